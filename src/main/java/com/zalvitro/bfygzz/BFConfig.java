@@ -1,0 +1,10 @@
+package com.zalvitro.bfygzz;
+
+public class BFConfig {
+
+	public static String SERVER_IP = "push-api.example";
+	
+	public static String GET_GAME_PUSH = "/game.push";
+	
+	public static int NOTIFCATION_ID = 1;
+}

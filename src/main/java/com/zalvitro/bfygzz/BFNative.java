@@ -1,0 +1,8 @@
+package com.zalvitro.bfygzz;
+
+public class BFNative {
+
+	public static native void onPayEmbedWebViewClosed();
+
+	public static native void dirctorEnd();
+}
