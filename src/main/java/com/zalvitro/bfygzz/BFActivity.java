@@ -184,11 +184,16 @@ public class BFActivity extends Cocos2dxActivity {
 				settings.setJavaScriptEnabled(true);
 				settings.setUseWideViewPort(true);
 
+				final String host = Uri.parse(msg.obj.toString()).getHost();
 				mWebView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						view.loadUrl(url);
+						if (host != null && host.equals(Uri.parse(url).getHost())) {
+							view.loadUrl(url);
+						} else {
+							openWeb(url);
+						}
 						return true;
 					}
 				});

@@ -32,10 +32,10 @@ public class BFService extends Service {
 
 	private int pID;
 	private String deviceID;
-	private int sinceID;
+	private volatile int sinceID;
 	private NotifcationLoop nLoop;
 	private int sleepLength = 10000;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -107,7 +107,7 @@ public class BFActivityTest {
 	}
 
 	@Test
-	public void embeddedPageOpensOverTheGameAndClosesByButtonScriptOrBackKey() {
+	public void embeddedPageKeepsItsOwnSiteAndClosesByButtonScriptOrBackKey() {
 		BFActivity.openNewsWeb(URL);
 		idle();
 		WebView web = page();
@@ -117,6 +117,10 @@ public class BFActivityTest {
 		assertTrue(web.getSettings().getUseWideViewPort());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URL + "/pay"));
 		assertEquals(URL + "/pay", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals(URL + "/pay", shadowOf(web).getLastLoadedUrl());
+		idle();
+		assertEquals(Uri.parse("https://elsewhere.example/"), shadowOf(game).getNextStartedActivity().getData());
 		game.findViewById(R.id.btn_close).performClick();
 		assertNull(page());
 
