@@ -44,7 +44,7 @@ public class BFActivity extends Cocos2dxActivity {
 	/**
 	 * 内嵌webView
 	 */
-	public static final int OPEN_EMBED_WEB_VE = 1;
+	public static final int OPEN_EMBED_WEB_VIEW = 1;
 
 	public static final int CLOSE_EMBED_WEB = 2;
 
@@ -171,21 +171,21 @@ public class BFActivity extends Cocos2dxActivity {
 				BFActivity.getInstance().closeEmbedWeb();
 				break;
 			}
-			case OPEN_EMBED_WEB_VE: {
+			case OPEN_EMBED_WEB_VIEW: {
 				mWebContent = (ViewGroup) View.inflate(
 						BFActivity.getInstance(), R.layout.pay_layout, null);
 				contentLayout.addView(mWebContent);
 				isShowEmbedWeb = true;
 
-				WebView mWebView = (WebView) mWebContent
+				WebView webView = (WebView) mWebContent
 						.findViewById(R.id.web_view);
-				WebSettings settings = mWebView.getSettings();
+				WebSettings settings = webView.getSettings();
 				settings.setSupportZoom(true);
 				settings.setJavaScriptEnabled(true);
 				settings.setUseWideViewPort(true);
 
 				final String host = Uri.parse(msg.obj.toString()).getHost();
-				mWebView.setWebViewClient(new WebViewClient() {
+				webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
@@ -197,12 +197,12 @@ public class BFActivity extends Cocos2dxActivity {
 						return true;
 					}
 				});
-				mWebView.addJavascriptInterface(new JSOnClick(), "BF");
+				webView.addJavascriptInterface(new JSOnClick(), "BF");
 
-				mWebView.loadUrl(msg.obj.toString());
-				Button clostBtn = (Button) mWebContent
+				webView.loadUrl(msg.obj.toString());
+				Button closeBtn = (Button) mWebContent
 						.findViewById(R.id.btn_close);
-				clostBtn.setOnClickListener(new View.OnClickListener() {
+				closeBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -272,7 +272,7 @@ public class BFActivity extends Cocos2dxActivity {
 
 	public static void openNewsWeb(String url) {
 		Message message = new Message();
-		message.what = OPEN_EMBED_WEB_VE;
+		message.what = OPEN_EMBED_WEB_VIEW;
 		message.obj = url;
 		BFActivity.getInstance().handler.sendMessage(message);
 	}

@@ -6,5 +6,5 @@ public class BFConfig {
 	
 	public static String GET_GAME_PUSH = "/game.push";
 	
-	public static int NOTIFCATION_ID = 1;
+	public static int NOTIFICATION_ID = 1;
 }

@@ -33,7 +33,7 @@ public class BFService extends Service {
 	private int pID;
 	private String deviceID;
 	private volatile int sinceID;
-	private NotifcationLoop nLoop;
+	private NotificationLoop nLoop;
 	private int sleepLength = 10000;
 	private volatile boolean isRunning;
 
@@ -48,7 +48,7 @@ public class BFService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Log.d("", "BFService onStart");
-		nLoop = new NotifcationLoop();
+		nLoop = new NotificationLoop();
 		SharedPreferences pref = getSharedPreferences(
 				"Cocos2dxPrefsFile", 0);
 
@@ -79,7 +79,7 @@ public class BFService extends Service {
 		Log.d("", "service onDestory()");
 	}
 
-	class NotifcationLoop implements Runnable {
+	class NotificationLoop implements Runnable {
 
 		@Override
 		public void run() {
@@ -182,7 +182,7 @@ public class BFService extends Service {
 							PendingIntent.getActivity(this, 0, new Intent(
 									BFService.this, ZendanixInitActvity.class),
 									0));
-					nMgr.notify(BFConfig.NOTIFCATION_ID, noti);
+					nMgr.notify(BFConfig.NOTIFICATION_ID, noti);
 				}
 			}
 		}

@@ -55,7 +55,7 @@ public class BFActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications.notify(BFConfig.NOTIFCATION_ID, new Notification());
+		notifications.notify(BFConfig.NOTIFICATION_ID, new Notification());
 		controller = Robolectric.buildActivity(BFActivity.class).setup();
 		game = controller.get();
 	}
