@@ -85,14 +85,13 @@ public class BFActivity extends Cocos2dxActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean result = true;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 
 			if (isShowEmbedWeb) {
 				closeEmbedWeb();
 				isShowEmbedWeb = false;
-				return result;
+				return true;
 			}
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -112,8 +111,7 @@ public class BFActivity extends Cocos2dxActivity {
 					});
 			builder.create().show();
 		}
-		result = super.dispatchKeyEvent(event);
-		return result;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -134,8 +132,7 @@ public class BFActivity extends Cocos2dxActivity {
 		MobclickAgent.onPause(this);
 
 		Log.d("", "onPause");
-		Intent notifcation = new Intent(BFActivity.this, BFService.class);
-		startService(notifcation);
+		startService(new Intent(BFActivity.this, BFService.class));
 	}
 
 	@Override
@@ -177,8 +174,7 @@ public class BFActivity extends Cocos2dxActivity {
 				contentLayout.addView(mWebContent);
 				isShowEmbedWeb = true;
 
-				WebView webView = (WebView) mWebContent
-						.findViewById(R.id.web_view);
+				WebView webView = mWebContent.findViewById(R.id.web_view);
 				WebSettings settings = webView.getSettings();
 				settings.setSupportZoom(true);
 				settings.setJavaScriptEnabled(true);
@@ -200,8 +196,7 @@ public class BFActivity extends Cocos2dxActivity {
 				webView.addJavascriptInterface(new JSOnClick(), "BF");
 
 				webView.loadUrl(msg.obj.toString());
-				Button closeBtn = (Button) mWebContent
-						.findViewById(R.id.btn_close);
+				Button closeBtn = mWebContent.findViewById(R.id.btn_close);
 				closeBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -213,9 +208,8 @@ public class BFActivity extends Cocos2dxActivity {
 				break;
 			}
 			case OPEN_EXTERNAL_WEB_VIEW: {
-				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.obj
-						.toString()));
-				startActivity(it);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(msg.obj
+						.toString())));
 				break;
 			}
 			default:

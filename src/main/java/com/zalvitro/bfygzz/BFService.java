@@ -67,8 +67,7 @@ public class BFService extends Service {
 			Log.d("", "stopSelf");
 		} else {
 			isRunning = true;
-			Thread mThread = new Thread(nLoop);
-			mThread.start();
+			new Thread(nLoop).start();
 		}
 	}
 
