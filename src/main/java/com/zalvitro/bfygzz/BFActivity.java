@@ -78,7 +78,7 @@ public class BFActivity extends Cocos2dxActivity {
 
 	private void initDeviceToken() {
 		SharedPreferences pref = getSharedPreferences(
-				"Cocos2dxPrefsFile", 0);
+				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		String deviceID = getDeviceID();
 		pref.edit().putString("devicetoken", deviceID).commit();
 	}

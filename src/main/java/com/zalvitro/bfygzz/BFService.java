@@ -50,7 +50,7 @@ public class BFService extends Service {
 		Log.d("", "BFService onStart");
 		nLoop = new NotificationLoop();
 		SharedPreferences pref = getSharedPreferences(
-				"Cocos2dxPrefsFile", 0);
+				"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 
 		pID = pref.getInt("p_id", 0);
 		deviceID = pref.getString("devicetoken", "");
@@ -165,7 +165,7 @@ public class BFService extends Service {
 		if ((jObject.getInt("code") == 200) && jObject.has("max_id")) {
 			sinceID = jObject.getInt("max_id");
 			SharedPreferences pref = getSharedPreferences(
-					"Cocos2dxPrefsFile", 0);
+					"Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			pref.edit().putInt("since_id", sinceID).commit();
 			
 			JSONArray jArray = jObject.getJSONArray("list");

@@ -49,7 +49,7 @@ public class ZendanixInitActvity extends Activity {
 							String sessionId = userInfo.getSessionId();
 
 							SharedPreferences pref = getSharedPreferences(
-									"Cocos2dxPrefsFile", 0);
+									"Cocos2dxPrefsFile", MODE_PRIVATE);
 
 							String token = userId + "-" + sessionId;
 							SharedPreferences.Editor editor = pref.edit();

@@ -81,7 +81,7 @@ public class BFActivityTest {
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		assertEquals(1, logged("MobclickAgent", "onError " + BFActivity.class.getName()));
-		assertEquals(DEVICE_ID, game.getSharedPreferences("Cocos2dxPrefsFile", 0).getString("devicetoken", null));
+		assertEquals(DEVICE_ID, game.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString("devicetoken", null));
 
 		controller.pause();
 		assertEquals(BFService.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());

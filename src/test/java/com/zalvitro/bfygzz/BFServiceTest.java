@@ -39,7 +39,7 @@ public class BFServiceTest {
 	@Before
 	public void startPushServer() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		pref = app.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		pref = app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		push = new PushServer(0);
 		BFConfig.SERVER_IP = "127.0.0.1:" + push.getPort();
 	}

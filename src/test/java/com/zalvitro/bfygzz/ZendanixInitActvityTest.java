@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -39,7 +40,7 @@ public class ZendanixInitActvityTest {
 		ZendanixInitActvity init = Robolectric.setupActivity(ZendanixInitActvity.class);
 
 		assertTrue(ShadowLog.getLogsForTag("GameSDK").stream().anyMatch(l -> l.msg.equals("initSDK packetId=1001")));
-		SharedPreferences pref = init.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences pref = init.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		assertEquals(2, pref.getInt("CCUSERDEFAULT_LOGIN_MODE", 0));
 		assertEquals("Player1-s42", pref.getString("session", null));
 		Intent started = shadowOf(init).getNextStartedActivity();
@@ -54,7 +55,7 @@ public class ZendanixInitActvityTest {
 
 		assertEquals("检验失败！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(init).getNextStartedActivity());
-		assertNull(init.getSharedPreferences("Cocos2dxPrefsFile", 0).getString("session", null));
+		assertNull(init.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).getString("session", null));
 	}
 
 	@Test
